@@ -1,0 +1,78 @@
+package com.huawei.code.spirit.localcodesearch.handler;
+
+import static com.huawei.code.spirit.example.PluginHostExample.addVueFile;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.huawei.code.spirit.xl.VueXLExtractor;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.ex.IdeDocumentHistory;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+
+import org.apache.commons.lang3.tuple.Pair;
+import org.junit.jupiter.api.Test;
+
+class VueLocalCodeSearchHandlerTest {
+    private final Project project = new Project();
+
+    private final VueLocalCodeSearchHandler handler = new VueLocalCodeSearchHandler();
+
+    private String search(PsiFile file, String caretAt) {
+        Editor editor = new Editor(PsiDocumentManager.getInstance(project).getDocument(file));
+        return handler.doSearch(project, editor, file.getText().indexOf(caretAt));
+    }
+
+    @Test
+    void bestWindowOfTheCloserFileInTheSameSection() {
+        PsiFile current = addVueFile(project, "Cart.vue", "<div>{{ order.total }}</div>",
+                "export default {\n  methods: {\n    saveOrder(order) {\n      api.post(order.items, order.total);\n    }\n  }\n}",
+                ".cart { color: red; }");
+        PsiFile edited = addVueFile(project, "Log.vue", "<p>{{ note }}</p>",
+                "export default {\n  methods: {\n    cancel(order) {\n      log(order.total);\n    }\n  }\n}",
+                "p { margin: 0; }");
+        PsiFile open = addVueFile(project, "Checkout.vue", "<b>{{ total }}</b>",
+                "export default {\n  methods: {\n    saveOrder(order) {\n      api.post(order.items);\n    }\n  }\n}",
+                "b { margin: 0; }");
+        IdeDocumentHistory.getInstance(project).recordChange(edited.getVirtualFile());
+        FileEditorManager.getInstance(project).openFile(open.getVirtualFile(), false);
+        FileEditorManager.getInstance(project).openFile(current.getVirtualFile(), true);
+
+        String script = open.getText().substring(open.getText().indexOf("<script>"), open.getText().indexOf("<style>") - 1);
+        assertEquals(script, search(current, "api.post"));
+        // in the template, only the other files' template tags are candidates
+        assertEquals("<template>\n<b>{{ total }}</b>\n</template>", search(current, "order.total }}"));
+        // no candidate's style shares a token
+        assertEquals("", search(current, "color"));
+    }
+
+    @Test
+    void keywordsAloneMakeNoMatch() {
+        String script = "export default {\n  data() {\n    return {};\n  }\n}";
+        PsiFile current = addVueFile(project, "A.vue", "<div></div>", script, "");
+        PsiFile other = addVueFile(project, "B.vue", "<div></div>", script, "");
+        IdeDocumentHistory.getInstance(project).recordChange(other.getVirtualFile());
+
+        assertEquals("", search(current, "return"));
+    }
+
+    @Test
+    void shiftedWindowAndExtractionRangeAreClampedToTheElement() {
+        StringBuilder text = new StringBuilder();
+        for (int line = 0; line <= 20; line++) {
+            text.append("l").append(line).append('\n');
+        }
+        PsiFile file = project.addFile("Lines.vue", text.toString());
+        Document document = PsiDocumentManager.getInstance(project).getDocument(file);
+        PsiElement element = file.place(new PsiElement(), document.getLineStartOffset(2), document.getLineEndOffset(16));
+        TextRange window = new TextRange(document.getLineStartOffset(10), document.getLineEndOffset(14));
+
+        assertEquals("l12\nl13\nl14\nl15\nl16", handler.getWindowContentWithOffset(element, window, 4));
+        assertEquals(Pair.of(4, 13), VueXLExtractor.calculateRangeOfExtraction(10, 4, 13));
+        assertEquals(Pair.of(0, 20), VueXLExtractor.calculateRangeOfExtraction(10, 0, 30));
+    }
+}
