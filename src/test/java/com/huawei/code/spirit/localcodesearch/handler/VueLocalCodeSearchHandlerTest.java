@@ -36,14 +36,15 @@ class VueLocalCodeSearchHandlerTest {
                 "export default {\n  methods: {\n    cancel(order) {\n      log(order.total);\n    }\n  }\n}",
                 "p { margin: 0; }");
         PsiFile open = addVueFile(project, "Checkout.vue", "<b>{{ total }}</b>",
-                "export default {\n  methods: {\n    saveOrder(order) {\n      api.post(order.items);\n    }\n  }\n}",
+                "export default {\n  f1: 1,\n  f2: 2,\n  f3: 3,\n  f4: 4,\n  f5: 5,\n  f6: 6,\n  methods: {\n    saveOrder(order) {\n      api.post(order.items);\n    }\n  }\n}",
                 "b { margin: 0; }");
         IdeDocumentHistory.getInstance(project).recordChange(edited.getVirtualFile());
         FileEditorManager.getInstance(project).openFile(open.getVirtualFile(), false);
         FileEditorManager.getInstance(project).openFile(current.getVirtualFile(), true);
 
-        String script = open.getText().substring(open.getText().indexOf("<script>"), open.getText().indexOf("<style>") - 1);
-        assertEquals(script, search(current, "api.post"));
+        // the last of the script's sliding windows holds the fewest other tokens
+        String window = open.getText().substring(open.getText().indexOf("  f4"), open.getText().indexOf("<style>") - 1);
+        assertEquals(window, search(current, "api.post"));
         // in the template, only the other files' template tags are candidates
         assertEquals("<template>\n<b>{{ total }}</b>\n</template>", search(current, "order.total }}"));
         // no candidate's style shares a token
@@ -73,6 +74,6 @@ class VueLocalCodeSearchHandlerTest {
 
         assertEquals("l12\nl13\nl14\nl15\nl16", handler.getWindowContentWithOffset(element, window, 4));
         assertEquals(Pair.of(4, 13), VueXLExtractor.calculateRangeOfExtraction(10, 4, 13));
-        assertEquals(Pair.of(0, 20), VueXLExtractor.calculateRangeOfExtraction(10, 0, 30));
+        assertEquals(Pair.of(5, 25), VueXLExtractor.calculateRangeOfExtraction(15, 0, 30));
     }
 }
