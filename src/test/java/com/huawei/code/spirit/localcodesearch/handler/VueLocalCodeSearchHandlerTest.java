@@ -4,6 +4,9 @@ import static com.huawei.code.spirit.example.PluginHostExample.addVueFile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.huawei.code.spirit.xl.VueXLExtractor;
+import com.intellij.lang.javascript.psi.JSFunctionDeclaration;
+import com.intellij.lang.javascript.psi.JSFunctionProperty;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
@@ -28,31 +31,38 @@ class VueLocalCodeSearchHandlerTest {
     }
 
     @Test
-    void bestWindowOfTheCloserFileInTheSameSection() {
+    void bestWindowOfTheCloserCandidateInTheSameSection() {
         PsiFile current = addVueFile(project, "Cart.vue", "<div>{{ order.total }}</div>",
                 "export default {\n  methods: {\n    saveOrder(order) {\n      api.post(order.items, order.total);\n    }\n  }\n}",
                 ".cart { color: red; }");
         PsiFile edited = addVueFile(project, "Log.vue", "<p>{{ note }}</p>",
                 "export default {\n  methods: {\n    cancel(order) {\n      log(order.total);\n    }\n  }\n}",
-                "p { margin: 0; }");
+                ".cart { color: blue; }");
         PsiFile open = addVueFile(project, "Checkout.vue", "<b>{{ total }}</b>",
-                "export default {\n  f1: 1,\n  f2: 2,\n  f3: 3,\n  f4: 4,\n  f5: 5,\n  f6: 6,\n  methods: {\n    saveOrder(order) {\n      api.post(order.items);\n    }\n  }\n}",
+                "export default {\n  f1: 1,\n  f2: 2,\n  methods: {\n    saveOrder(order) {\n      api.post(order.items);\n"
+                        + "    }\n  },\n\n\n\n\n\n  g1: 1,\n  g2: 2\n}",
                 "b { margin: 0; }");
         IdeDocumentHistory.getInstance(project).recordChange(edited.getVirtualFile());
         FileEditorManager.getInstance(project).openFile(open.getVirtualFile(), false);
         FileEditorManager.getInstance(project).openFile(current.getVirtualFile(), true);
 
-        // the last of the script's sliding windows holds the fewest other tokens
-        String window = open.getText().substring(open.getText().indexOf("  f4"), open.getText().indexOf("<style>") - 1);
-        assertEquals(window, search(current, "api.post"));
+        // the best of the script's sliding windows lies between lines of other tokens
+        String checkout = open.getText();
+        assertEquals(checkout.substring(checkout.indexOf("  methods"), checkout.indexOf("  g1") - 1), search(current, "api.post"));
+        // what the script's references resolve to in other files is a candidate too
+        PsiFile api = project.addFile("api.js", "function saveOrder(order) {\n  api.post(order.items, order.total);\n}\n");
+        PsiElement imported = api.place(new JSFunctionDeclaration(), api.getText().trim());
+        current.place(new JSReferenceExpression(), "saveOrder").bind(current.place(new JSFunctionProperty(),
+                "saveOrder(order) {\n      api.post(order.items, order.total);\n    }"));
+        current.place(new JSReferenceExpression(), "api").bind(imported);
+        assertEquals(imported.getText(), search(current, "api.post"));
         // in the template, only the other files' template tags are candidates
         assertEquals("<template>\n<b>{{ total }}</b>\n</template>", search(current, "order.total }}"));
-        // no candidate's style shares a token
-        assertEquals("", search(current, "color"));
+        assertEquals("<style>\n.cart { color: blue; }\n</style>", search(current, "color"));
     }
 
     @Test
-    void keywordsAloneMakeNoMatch() {
+    void keywordsAloneShareNoToken() {
         String script = "export default {\n  data() {\n    return {};\n  }\n}";
         PsiFile current = addVueFile(project, "A.vue", "<div></div>", script, "");
         PsiFile other = addVueFile(project, "B.vue", "<div></div>", script, "");
