@@ -56,7 +56,10 @@ class VueLocalCodeSearchHandlerTest {
                 "saveOrder(order) {\n      api.post(order.items, order.total);\n    }"));
         current.place(new JSReferenceExpression(), "api").bind(imported);
         assertEquals(imported.getText(), search(current, "api.post"));
-        // in the template, only the other files' template tags are candidates
+        // a caret near the section's top takes the lines below it
+        assertEquals(imported.getText(), search(current, "export default"));
+        // in the template, only the other files' template tags are candidates, not even imported elements
+        current.place(new JSReferenceExpression(), "order").bind(imported);
         assertEquals("<template>\n<b>{{ total }}</b>\n</template>", search(current, "order.total }}"));
         assertEquals("<style>\n.cart { color: blue; }\n</style>", search(current, "color"));
     }
