@@ -50,9 +50,11 @@ class JsTsXLExtractorTest {
 
     @Test
     void functionAndClassOfAnotherFileInReverseOrder() {
-        PsiFile main = project.addFile("main.js", "formatDate(now);\nnew Store();\n");
+        PsiFile main = project.addFile("main.js", "formatDate(now);\nnew Store();\nformatDate(later);\n");
         reference(main, "formatDate", formatDate);
         reference(main, "Store", store);
+        int again = main.getText().lastIndexOf("formatDate");
+        main.place(new JSReferenceExpression(), again, again + "formatDate".length()).bind(formatDate);
 
         List<Pair<Context, List<String>>> contexts = new JsTsXLExtractor().getContextInProject(project, main, 0, null);
         assertEquals(2, contexts.size());
@@ -74,7 +76,7 @@ class JsTsXLExtractorTest {
     }
 
     @Test
-    void budgetStopsAtTheFirstContextThatWouldPassIt() {
+    void budgetStopsAtTheFirstContextThatWouldPassItAndAtMost30TextsResolve() {
         String bigText = "function big() " + "x".repeat(15000);
         PsiElement big = project.addFile("big.js", bigText).place(new JSFunctionDeclaration(), bigText);
         PsiFile main = project.addFile("main.js", "formatDate();\nbig();\nStore();\n");
@@ -85,6 +87,17 @@ class JsTsXLExtractorTest {
         List<Pair<Context, List<String>>> contexts = new JsTsXLExtractor().getContextInProject(project, main, 0, null);
         assertEquals(1, contexts.size());
         assertEquals("function formatDate(date)", contexts.get(0).first.getSignatures());
+
+        StringBuilder calls = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            calls.append("f").append(i).append(";\n");
+        }
+        PsiFile many = project.addFile("many.js", calls + "formatDate;\n");
+        for (int i = 0; i < 30; i++) {
+            many.place(new JSReferenceExpression(), "f" + i + ";");
+        }
+        reference(many, "formatDate", formatDate);
+        assertTrue(new JsTsXLExtractor().getContextInProject(project, many, 0, null).isEmpty());
     }
 
     @Test
