@@ -49,7 +49,7 @@ class VueLocalCodeSearchHandlerTest {
         // the best of the script's sliding windows lies between lines of other tokens
         String checkout = open.getText();
         assertEquals(checkout.substring(checkout.indexOf("  methods"), checkout.indexOf("  g1") - 1), search(current, "api.post"));
-        // what the script's references resolve to in other files is a candidate too
+        // what the script's references resolve to in other files is a candidate too; its own method is not
         PsiFile api = project.addFile("api.js", "function saveOrder(order) {\n  api.post(order.items, order.total);\n}\n");
         PsiElement imported = api.place(new JSFunctionDeclaration(), api.getText().trim());
         current.place(new JSReferenceExpression(), "saveOrder").bind(current.place(new JSFunctionProperty(),
@@ -71,6 +71,7 @@ class VueLocalCodeSearchHandlerTest {
         PsiFile other = addVueFile(project, "B.vue", "<div></div>", script, "");
         IdeDocumentHistory.getInstance(project).recordChange(other.getVirtualFile());
 
+        // no candidate shares a token that is not a keyword, so nothing comes back
         assertEquals("", search(current, "return"));
     }
 
