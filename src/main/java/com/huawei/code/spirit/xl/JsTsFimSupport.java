@@ -2,12 +2,11 @@ package com.huawei.code.spirit.xl;
 
 import com.huawei.localcore.common.model.FimText;
 import com.intellij.lang.ecmascript6.psi.JSExportAssignment;
-import com.intellij.lang.javascript.parsing.JSArrowFunctionDetector;
+import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionDeclaration;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
 import com.intellij.lang.javascript.psi.JSFunctionProperty;
 import com.intellij.lang.javascript.psi.JSVarStatement;
-import com.intellij.lang.javascript.refactoring.changeSignature.JSMethodDescriptor;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
@@ -34,8 +33,8 @@ public class JsTsFimSupport {
      * Element types that open a FIM block. The innermost ancestor matching any of them wins.
      */
     private static final Class<?>[] scriptFimClass = {
-            JSArrowFunctionDetector.class, JSFunctionDeclaration.class, JSFunctionExpression.class,
-            JSMethodDescriptor.class, JSExportAssignment.class, JSFunctionProperty.class};
+            JSFunction.class, JSFunctionDeclaration.class, JSFunctionExpression.class,
+            JSExportAssignment.class, JSFunctionProperty.class};
 
     /**
      * split fim block into FimAbove and FimBelow

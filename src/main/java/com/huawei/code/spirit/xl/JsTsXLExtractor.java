@@ -9,6 +9,7 @@ import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.module.ModuleUtilCore;
+import com.intellij.openapi.progress.ProcessCanceledException;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -65,6 +66,8 @@ public class JsTsXLExtractor {
             // After reversal, the first-found context comes last.
             Collections.reverse(candidates);
             return candidates;
+        } catch (ProcessCanceledException e) {
+            throw e;
         } catch (Exception e) {
             log.info("[JsTsXlExtractor] Exception happened when extracting crossfile contexts:"+e);
             return new ArrayList<>();

@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.huawei.localcore.common.model.FimText;
 import com.intellij.lang.javascript.psi.JSBlockStatement;
+import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionDeclaration;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
 import com.intellij.lang.javascript.psi.JSVarStatement;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiFile;
 
@@ -42,5 +44,17 @@ class JsTsFimSupportTest {
         FimText fim = JsTsFimSupport.getFimSnippet(file, text.indexOf("    b;"));
         assertEquals("    a;\n".repeat(23), fim.getFimAbove());
         assertEquals("    b;\n".repeat(16) + "    b;", fim.getFimBelow());
+    }
+
+    @Test
+    void classMethodIsABlockOfItsOwn() {
+        String text = "class Cart {\n    total() {\n        return 1;\n    }\n}\n";
+        PsiFile file = new Project().addFile("cart.js", text);
+        file.place(new JSClass("Cart"), text.trim());
+        file.place(new JSFunction(), "total() {\n        return 1;\n    }");
+
+        FimText fim = JsTsFimSupport.getFimSnippet(file, text.indexOf("return"));
+        assertEquals("    total() {\n        ", fim.getFimAbove());
+        assertEquals("return 1;\n    }", fim.getFimBelow());
     }
 }

@@ -1,6 +1,7 @@
 package com.huawei.code.spirit.xl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.huawei.localcore.common.model.Context;
@@ -10,10 +11,12 @@ import com.intellij.lang.javascript.psi.JSFunctionDeclaration;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.openapi.progress.ProcessCanceledException;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiReference;
 
 import java.util.List;
 import java.util.Set;
@@ -73,6 +76,21 @@ class JsTsXLExtractorTest {
         reference(main, "own", ownFunction);
 
         assertTrue(new JsTsXLExtractor().getContextInProject(project, main, 0, null).isEmpty());
+    }
+
+    @Test
+    void cancelledResolveIsPassedOn() {
+        PsiFile main = project.addFile("main.js", "formatDate(now);\n");
+        main.place(new JSReferenceExpression() {
+            @Override
+            public PsiReference getReference() {
+                return () -> {
+                    throw new ProcessCanceledException();
+                };
+            }
+        }, "formatDate");
+
+        assertThrows(ProcessCanceledException.class, () -> new JsTsXLExtractor().getContextInProject(project, main, 0, null));
     }
 
     @Test

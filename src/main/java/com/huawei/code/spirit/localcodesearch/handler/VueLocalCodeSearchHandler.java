@@ -3,6 +3,7 @@ package com.huawei.code.spirit.localcodesearch.handler;
 import com.huawei.code.spirit.xl.VueXLExtractor;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.progress.ProcessCanceledException;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -60,8 +61,8 @@ public class VueLocalCodeSearchHandler {
      * @return best match code window
      */
     public String doSearch(Project project, Editor editor, int offSet) {
-        // Any exception is logged and turned into "", the same result as "no context" or "no
-        // window scored above zero".
+        // Any exception but a cancellation is logged and turned into "", the same result as "no
+        // context" or "no window scored above zero".
         try{
             PsiFile psiFile = PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
             Pair<String, String> resultOfExtraction = extractContextAroundTriggerPoint(project, psiFile, offSet);
@@ -116,6 +117,8 @@ public class VueLocalCodeSearchHandler {
             // A shift of zero returns the best window exactly as scored.
             int shiftOffSet = 0;
             return getWindowContentWithOffset(psiElement, range, shiftOffSet);
+        } catch (ProcessCanceledException e) {
+            throw e;
         } catch (Exception e) {
             log.error("Exception happened, e={}", e.getMessage());
             return "";

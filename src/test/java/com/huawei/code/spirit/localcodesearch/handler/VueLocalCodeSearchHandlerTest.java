@@ -2,6 +2,7 @@ package com.huawei.code.spirit.localcodesearch.handler;
 
 import static com.huawei.code.spirit.example.PluginHostExample.addVueFile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.huawei.code.spirit.xl.VueXLExtractor;
 import com.intellij.lang.javascript.psi.JSFunctionDeclaration;
@@ -11,11 +12,13 @@ import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.ex.IdeDocumentHistory;
+import com.intellij.openapi.progress.ProcessCanceledException;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiReference;
 
 import org.apache.commons.lang3.tuple.Pair;
 import org.junit.jupiter.api.Test;
@@ -73,6 +76,21 @@ class VueLocalCodeSearchHandlerTest {
 
         // no candidate shares a token that is not a keyword, so nothing comes back
         assertEquals("", search(current, "return"));
+    }
+
+    @Test
+    void cancelledResolveIsPassedOn() {
+        PsiFile current = addVueFile(project, "A.vue", "<div></div>", "export default {\n  data: api\n}", "");
+        current.place(new JSReferenceExpression() {
+            @Override
+            public PsiReference getReference() {
+                return () -> {
+                    throw new ProcessCanceledException();
+                };
+            }
+        }, "api");
+
+        assertThrows(ProcessCanceledException.class, () -> search(current, "data"));
     }
 
     @Test
