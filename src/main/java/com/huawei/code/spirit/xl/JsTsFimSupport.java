@@ -116,7 +116,7 @@ public class JsTsFimSupport {
             // Counts the characters after the last newline, and every one becomes a space.
             // Example: "\n\t\t" gives two spaces. Text without a newline gives "".
             int spaceCount = content.length() - 1 - content.lastIndexOf("\n");
-            trailingSpaces = String.join("", Collections.nCopies(spaceCount, String.valueOf(' ')));
+            trailingSpaces = String.join("", Collections.nCopies(spaceCount, " "));
         }
 
         return trailingSpaces;

@@ -83,13 +83,12 @@ public class JsTsXLExtractor {
      */
     private List<Context> getDependencyContextByElement(PsiElement currentFile, int startOffset, XlContextFileCache cache) {
         List<Context> contextInDependency = new ArrayList<>();
-        PsiElement baseElement = currentFile;
-        if (baseElement == null) {
+        if (currentFile == null) {
             log.info("[getDependencyContextByElement]");
             return new ArrayList<>();
         }
         // Scans every reference in the whole file, independent of the offset.
-        Collection<JSReferenceExpression> referenceElements = PsiTreeUtil.findChildrenOfType(baseElement, JSReferenceExpression.class);
+        Collection<JSReferenceExpression> referenceElements = PsiTreeUtil.findChildrenOfType(currentFile, JSReferenceExpression.class);
         Set<String> resolvedSet = new HashSet<>();
         for (JSReferenceExpression single : referenceElements) {
             if (single.getReference() == null) {
@@ -112,10 +111,10 @@ public class JsTsXLExtractor {
             } else {
                 resolve = single.getReference().resolve();
                 if (cache != null) {
-                    XlContextBackgroundQueue.addResolveTask(cache, single, baseElement.getContainingFile(), true);
+                    XlContextBackgroundQueue.addResolveTask(cache, single, currentFile.getContainingFile(), true);
                 }
             }
-            if (resolve == null || !isXlFile(resolve, baseElement.getContainingFile(), baseElement.getProject())) {
+            if (resolve == null || !isXlFile(resolve, currentFile.getContainingFile(), currentFile.getProject())) {
                 continue;
             }
             log.info("Element Type: " + resolve.getClass().getSimpleName());
@@ -185,8 +184,7 @@ public class JsTsXLExtractor {
         }
         // Cuts at the opening brace of the body. Example: "function add(a, b) { return a + b; }"
         // becomes "function add(a, b)".
-        return jsFunction.getText()
-                .substring(0, block.getTextRange().getStartOffset() - jsFunction.getTextRange().getStartOffset()).trim();
+        return jsFunction.getText().substring(0, endIndex).trim();
     }
 
     /**
@@ -204,8 +202,8 @@ public class JsTsXLExtractor {
 
     public static String stripAllIndent(String content) {
         // String.split drops trailing empty lines, so trailing newlines are not kept.
-        return Arrays.stream(content.split(String.valueOf('\n'))).map(String::stripLeading)
-                .collect(Collectors.joining(String.valueOf('\n')));
+        return Arrays.stream(content.split("\n")).map(String::stripLeading)
+                .collect(Collectors.joining("\n"));
     }
 
     private static void append(StringBuilder sb, String text) {
