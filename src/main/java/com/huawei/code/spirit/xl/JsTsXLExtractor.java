@@ -31,13 +31,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Cross File Feature extractor
+ * Cross File Feature extractor: collects signatures of functions and classes in other project
+ * files that the current file references.
  */
 public class JsTsXLExtractor {
-    /**
-     * Collects signatures of functions and classes in other project files that the current file
-     * references.
-     */
     private static final Logger log = LoggerFactory.getLogger(JsTsXLExtractor.class);
     /** max number of distinct references to resolve */
     private static final int MAX_RESOLVE_NUMBER = 30;
